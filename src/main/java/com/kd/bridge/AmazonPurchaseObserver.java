@@ -45,7 +45,7 @@ implements StoreHandler
             if(!keepTransaction)
                 Log.e(NAME, "[store] can't deliver product: " + sku);
             else if(isSandboxMode)
-                store.showMessage(AppUtils.getLocalizedString("STORE_PURCHASE_COMPLETE"));
+                store.showMessage(AppUtils.getString("STORE_PURCHASE_COMPLETE"));
         }
     }
     
@@ -96,7 +96,7 @@ implements StoreHandler
             onPurchaseStateChange(state, purchaseResponse.getReceipt().getSku());
         else if(isSandboxMode)
         {
-            store.showMessage(AppUtils.getLocalizedString("STORE_PURCHASE_UNABLE"));
+            store.showMessage(AppUtils.getString("STORE_PURCHASE_UNABLE"));
         }
     }
     

@@ -14,7 +14,7 @@ import java.util.Hashtable;
 public final class DeviceBenchmarkTable extends Hashtable<String, Integer> {
 	
 	// deviceName is the Build.BOARD, and if that doesn't exist, then the build device.
-	public static final String deviceName = (Build.BOARD != "unknown") ? Build.BOARD : Build.DEVICE;
+	public static final String deviceName = (!Build.BOARD.equals("unknown")) ? Build.BOARD : Build.DEVICE;
 	
 	// Initialize table with some device benchmarks and load the benchmark table resource.
 	public DeviceBenchmarkTable() {

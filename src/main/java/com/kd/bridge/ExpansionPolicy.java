@@ -18,7 +18,7 @@ class ExpansionPolicy implements com.android.vending.expansion.downloader.p, Run
     private final Context context;
     private       long    fileSize;
     
-    private com.android.vending.licensing.m licenseChecker;
+    private com.android.vending.licensing.LicenseCheckerCallback licenseChecker;
     
     public ExpansionPolicy(Context context)
     {
@@ -33,7 +33,8 @@ class ExpansionPolicy implements com.android.vending.expansion.downloader.p, Run
         }
         
         fileName    = com.android.vending.expansion.downloader.l.a(context, true, packageInfo.versionCode);
-        downloadUrl = "http://downloads.example/extra/" + fileName;
+        String server = AppUtils.getConfig(context, "KD_EXPANSION_URL");
+        downloadUrl = (server != null ? server : "http://downloads.example/extra/") + fileName;
         
         this.context = context;
     }
@@ -51,7 +52,7 @@ class ExpansionPolicy implements com.android.vending.expansion.downloader.p, Run
     }
 
     @Override
-    public void a(com.android.vending.licensing.m licenseChecker)
+    public void a(com.android.vending.licensing.LicenseCheckerCallback licenseChecker)
     {
         this.licenseChecker = licenseChecker;
         new Thread(this).start();

@@ -47,7 +47,6 @@ public class KDNativeActivity extends KDActivity implements Runnable
     }
     super.onDestroy();
     // Terminate the process.
-    System.runFinalizersOnExit(true);
     // Exiting the process means the next launch loads the library and starts a fresh native
     // context.
     System.exit(0);

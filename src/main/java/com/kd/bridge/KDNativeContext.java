@@ -231,7 +231,7 @@ public class KDNativeContext
     // button click results.
     NativeDialogClickListener listener = new NativeDialogClickListener(this);
     // Run within the UI thread.
-    AppUtils.postOnUiThread(new NativeAlertRunnable(this, message, title,
+    AppUtils.postToUiThread(new NativeAlertRunnable(this, title, message,
             buttons, listener));
   }
 

@@ -14,7 +14,7 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-public class KDNativeFacebook extends com.a.a.f
+public class KDNativeFacebook extends com.facebook.android.Facebook
 {
   protected Activity m_Context;
   protected int m_NativeHandle;
@@ -66,6 +66,7 @@ public class KDNativeFacebook extends com.a.a.f
       e.printStackTrace();
       // 1 reports a failure to the native side.
       kdFacebookEndDialog(m_NativeHandle, 1);
+      return;
     }
 
     // Launch our dialog.
@@ -118,8 +119,8 @@ public class KDNativeFacebook extends com.a.a.f
 
   public void logoutAsync()
   {
-    com.a.a.a util = new com.a.a.a(this);
-    util.a(m_Context, new FacebookLogoutListener(this));
+    com.facebook.android.AsyncFacebookRunner util = new com.facebook.android.AsyncFacebookRunner(this);
+    util.logout(m_Context, new FacebookLogoutListener(this));
   }
 
 
@@ -147,7 +148,7 @@ public class KDNativeFacebook extends com.a.a.f
         params.putString("message", description);
         params.putByteArray("image", writer.toByteArray());
         // The upload is only requested here. The gallery copy below does not wait for its outcome.
-        new com.a.a.a(this).a("me/photos", params, "POST", new FacebookUploadListener(this), null);
+        new com.facebook.android.AsyncFacebookRunner(this).request("me/photos", params, "POST", new FacebookUploadListener(this), null);
         // Also save it to the device's image gallery.
         String caption = m_Context.getTitle() + " " +
                 DateUtils.formatDateTime(m_Context,

@@ -66,8 +66,9 @@ public class KDNativeNotification
             m_Context.getIntent(), PendingIntent.FLAG_CANCEL_CURRENT);
     notification.when = m_Time;
     notification.tickerText = m_Text;
-    notification.setLatestEventInfo(m_Context, m_Context.getTitle(), m_Text,
-            notification.contentIntent);
+    notification = Notification.Builder.recoverBuilder(m_Context, notification)
+            .setContentTitle(m_Context.getTitle()).setContentText(m_Text)
+            .setContentIntent(notification.contentIntent).build();
 
     // Schedule a broadcast carrying the notification at m_Time.
     Intent notificationIntent = new Intent(m_ActionID);

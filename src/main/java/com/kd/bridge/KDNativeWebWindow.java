@@ -1,6 +1,7 @@
 package com.kd.bridge;
 
 import android.content.Context;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -65,6 +66,16 @@ public class KDNativeWebWindow extends WebView implements ReadyCheck
     public void destroy()
     {
         AppUtils.runOnUiThreadAndWait(new DestroyWebWindowRunnable(this));
+    }
+
+    static void deleteRef(KDNativeWebWindow window)
+    {
+        window.destroyWebView();
+    }
+
+    private void destroyWebView()
+    {
+        super.destroy();
     }
 
     @Override
@@ -147,7 +158,7 @@ public class KDNativeWebWindow extends WebView implements ReadyCheck
 
     public void kdLoadHtml(String html)
     {
-        String url = Base64Encoder.encodeToString(html.getBytes(), 0);
+        String url = Base64.encodeToString(html.getBytes(), 0);
         AppUtils.runOnUiThread(new LoadHtmlRunnable(this, url));
     }
 

@@ -29,7 +29,7 @@ class NookAppsStore implements StoreHandler {
 
         if (versionName.endsWith(".nook")) {
             if (!silent) {
-                String url = AppUtils.getString(store.m_Activity, store.m_Activity.getPackageName() + ".full.STORE_LINK");
+                String url = AppUtils.getConfig(store.m_Activity, store.m_Activity.getPackageName() + ".full.STORE_LINK");
                 Log.i(NAME, "[store] " + url);
                 store.m_Activity.startActivity(AppUtils.createViewIntent(url));
             }
