@@ -5,7 +5,6 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.SurfaceHolder;
-import java.lang.reflect.InaccessibleObjectException;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,18 +95,15 @@ public class VideoWindowTest {
 		assertNull(w.m_TextView.getParent());
 	}
 
-	// An asset's descriptor reaches the player (JDK 17: Robolectric's afd.close() needs --add-opens java.base/java.io); a missing asset finishes.
+	// An asset's descriptor reaches the player and plays; a missing asset finishes.
 	@Test
 	public void assetVideoReachesPlayerAndMissingAssetFinishes() throws Exception {
 		DataSource.setFileDescriptorTransform((fd, off) -> "fd@" + off);
 		AssetFileDescriptor afd = act.getAssets().openFd("intro.mp4");
 		DataSource ds = media(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()));
 		KDNativeVideoWindow w = video(902, "intro.mp4");
-		try {
-			surface(w);
-			assertEquals(STARTED, player(w).getState());
-		} catch (InaccessibleObjectException e) {
-		}
+		surface(w);
+		assertEquals(STARTED, player(w).getState());
 		assertEquals(ds, player(w).getDataSource());
 		surface(video(904, "missing.mp4"));
 		assertEquals(1, finished(904));
