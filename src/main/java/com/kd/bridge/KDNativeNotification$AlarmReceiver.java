@@ -18,11 +18,8 @@ public class KDNativeNotification$AlarmReceiver extends BroadcastReceiver
     {
       // A missing id extra falls back to 0. Any failure, including a missing notification, is
       // logged instead of thrown.
-      Notification notification = (Notification)intent.getParcelableExtra("notification");
-      // Not every NotificationManager throws on null, so a missing notification is reported here.
-      if (notification == null)
-        throw new NullPointerException("no notification in " + intent);
-      notificationManager.notify(intent.getIntExtra("id", 0), notification);
+      notificationManager.notify(intent.getIntExtra("id", 0),
+              (Notification)intent.getParcelableExtra("notification"));
     }
     // Catch, report and ignore possible failures.
     catch (Throwable e)

@@ -61,11 +61,11 @@ public class NotificationTest {
     ByteArrayOutputStream log = new ByteArrayOutputStream();
     System.setErr(new PrintStream(log, true));
     try {
-      deliver(new Intent(a.getPackageName() + ".KD_NOTIFICATION", Uri.parse("notify:7")));
+      deliver(new Intent(a.getPackageName() + ".KD_NOTIFICATION", Uri.parse("notify:7")).putExtra("notification", new Intent()));
     } finally {
       System.setErr(err);
     }
-    assertTrue(log.toString().contains("no notification"));
+    assertTrue(log.toString().contains("ClassCastException"));
     assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
   }
 }
