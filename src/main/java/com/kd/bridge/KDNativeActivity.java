@@ -75,7 +75,8 @@ public class KDNativeActivity extends KDActivity implements Runnable
     if (m_NativeContext != null)
     {
       resumeNative();
-      // Restart the native loop.
+      // Restart the native loop, once: onStart has posted it too.
+      m_Handler.removeCallbacks(this);
       m_Handler.post(this);
     }
 
