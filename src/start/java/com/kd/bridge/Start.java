@@ -139,7 +139,8 @@ public class Start {
 			System.out.println(indent + "progress: " + ((ProgressBar) view).getProgress() + " of "
 					+ ((ProgressBar) view).getMax());
 		else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null)
-			System.out.println(indent + "splash image");
+			System.out.println(indent + (view.getId() == DrawableIds.logo || view.getId() == KDActivity.SPLASH_VIEW_ID
+					? "splash image" : "image"));
 		else if (view instanceof KDNativeWindow)
 			System.out.println(indent + "native window " + ((KDNativeWindow) view).m_NativeHandle
 					+ (((KDNativeWindow) view).m_Surface != null ? " with its surface" : ""));
