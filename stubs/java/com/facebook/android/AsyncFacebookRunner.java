@@ -31,7 +31,6 @@ public class AsyncFacebookRunner {
         void onFacebookError(FacebookError e, Object state);
     }
 
-    private static String lastGraphPath;
     private static Bundle lastParams;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -53,7 +52,6 @@ public class AsyncFacebookRunner {
 
     public void request(String graphPath, Bundle params, String httpMethod,
             final RequestListener listener, final Object state) {
-        lastGraphPath = graphPath;
         lastParams = params;
         final boolean session = facebook.getAccessToken() != null;
         handler.post(new Runnable() {
@@ -64,11 +62,6 @@ public class AsyncFacebookRunner {
                     listener.onFacebookError(new FacebookError("no session"), state);
             }
         });
-    }
-
-    /** The graph path of the last request, or null. */
-    public static String getLastGraphPath() {
-        return lastGraphPath;
     }
 
     /** The parameters of the last request, or null. */
