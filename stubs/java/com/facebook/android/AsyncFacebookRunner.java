@@ -2,8 +2,8 @@
  * Stand-in for the Facebook library's background request runner. There is no graph service here:
  * a request completes (with a new object id) while the session is set and fails with a
  * FacebookError when there is none; logout clears the session and completes. Every answer reaches
- * the listener later on the main thread. The last request's graph path and parameters are kept
- * for tests (getLastGraphPath, getLastParams).
+ * the listener later on the main thread. The last request's parameters are kept for tests
+ * (getLastParams).
  */
 package com.facebook.android;
 
