@@ -29,27 +29,29 @@ public final class DeviceBenchmarkTable extends Hashtable<String, Integer> {
 			// Records are separated by ';'. Field 2 holds the rating, and fields 4 and 6 hold
 			// comma-separated names.
 			RecordReader reader = new RecordReader(new InputStreamReader(stream), ';');
-			TextUtils.StringSplitter splitter = new TextUtils.SimpleStringSplitter(',');
+			try {
+				TextUtils.StringSplitter splitter = new TextUtils.SimpleStringSplitter(',');
 			
-			reader.readRecord(); // skip first line
+				reader.readRecord(); // skip first line
 			
-			String[] record;
-			while ((record = reader.readRecord()) != null) {
-				// A record with fewer than seven fields or a non-numeric rating throws and stops
-				// loading, but the entries already added remain.
-				int rating = Integer.parseInt(record[2]);
+				String[] record;
+				while ((record = reader.readRecord()) != null) {
+					// A record with fewer than seven fields or a non-numeric rating throws and stops
+					// loading, but the entries already added remain.
+					int rating = Integer.parseInt(record[2]);
 				
-				splitter.setString(record[4]);
-				for (String device : splitter)
-					this.put(device, rating);
+					splitter.setString(record[4]);
+					for (String device : splitter)
+						this.put(device, rating);
 				
-				splitter.setString(record[6]);
-				for (String build : splitter)
-					this.put(build, rating);
+					splitter.setString(record[6]);
+					for (String build : splitter)
+						this.put(build, rating);
+				}
+			} finally {
+				reader.close();
+				stream.close();
 			}
-			
-			reader.close();
-			stream.close();
 		} catch (Throwable throwable) {
 			throwable.printStackTrace();
 		}

@@ -138,9 +138,15 @@ MediaSourceSetter
         else
         {
             AssetFileDescriptor afd = getContext().getAssets().openFd(m_URL);
-            mediaPlayer.setDataSource(afd.getFileDescriptor(),
-                afd.getStartOffset(), afd.getLength());
-            afd.close();
+            try
+            {
+                mediaPlayer.setDataSource(afd.getFileDescriptor(),
+                    afd.getStartOffset(), afd.getLength());
+            }
+            finally
+            {
+                afd.close();
+            }
         }
     }
     

@@ -171,7 +171,7 @@ public class KDNativeWebWindow extends WebView implements ReadyCheck
     {
         String url = "javascript:try{"                                                +
                 "KDWebWindow.onScriptResult(eval('" +
-                script.replace('\n', ' ').replace("'", "\\'") +
+                script.replace("\\", "\\\\").replace('\n', ' ').replace("'", "\\'") +
                 "'));}catch(e){"                                           +
                 "console.log(e);"                                          +
                 "KDWebWindow.onScriptResult(null);"                        +

@@ -95,7 +95,8 @@ public class WebWindowTest {
 		assertEquals("42", w.kdRunScript("a='x'"));
 		assertTrue(System.nanoTime() - t < 1500000000L);
 		assertTrue(shadowOf(w).getLastLoadedUrl().startsWith("javascript:try{KDWebWindow.onScriptResult(eval('a=\\'x\\''));}"));
-		assertNull(w.kdRunScript("1"));
+		assertNull(w.kdRunScript("\"a\\nb\".length"));
+		assertTrue(shadowOf(w).getLastLoadedUrl().contains("eval('\"a\\\\nb\".length')"));
 	}
 
 	@Test public void pagePopupOpensDialogThatWindowCloseDismisses() {
