@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives the downloader's retry alarm (named by KDDownloadService.h()) and starts the download
- * service again.
+ * Receives the downloader's retry alarm (named by KDDownloadService.getAlarmReceiverClassName())
+ * and starts the download service again.
  */
 public class KDDownloadReceiver extends BroadcastReceiver
 {

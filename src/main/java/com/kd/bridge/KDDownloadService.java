@@ -16,7 +16,7 @@ public class KDDownloadService extends DownloaderService
 
 
   @Override
-  public String h()
+  public String getAlarmReceiverClassName()
   {
     return KDDownloadReceiver.class.getName();
   }

@@ -15,6 +15,6 @@ class LauncherQuitListener implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 	    this.activity.finish();
 	    // Runs after finish(), which only schedules destruction, so this call still happens.
-	    this.activity.downloaderService.b();
+	    this.activity.downloaderService.requestAbortDownload();
 	}
 }

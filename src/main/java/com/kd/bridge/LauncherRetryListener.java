@@ -2,8 +2,11 @@ package com.kd.bridge;
 
 import android.content.DialogInterface;
 
+import com.android.vending.expansion.downloader.impl.DownloaderService;
+
 /**
- * Retry handler: it only dismisses the dialog itself, and the launcher keeps running.
+ * Resume-over-cellular handler: lets the download use a mobile network, goes on with it and
+ * dismisses the dialog.
  */
 class LauncherRetryListener implements DialogInterface.OnClickListener {
 	
@@ -15,8 +18,8 @@ class LauncherRetryListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		this.activity.downloaderService.a(1);
-		this.activity.downloaderService.c();
+		this.activity.downloaderService.setDownloadFlags(DownloaderService.FLAGS_DOWNLOAD_OVER_CELLULAR);
+		this.activity.downloaderService.requestContinueDownload();
 		dialog.dismiss();
 	}
 }

@@ -45,7 +45,7 @@ class SplashActivity extends Activity {
 	 */
 	File getExpansionDir() {
 		if (this.dataDir == null) {
-			File extDir = com.android.vending.expansion.downloader.m.b();
+			File extDir = com.android.vending.expansion.downloader.Helpers.getExternalStorageDirectory();
 			File androidDir = new File(extDir, "Android");
 			File dataDir = new File(androidDir, "data");
 			File packageDir = new File(dataDir, getPackageName());

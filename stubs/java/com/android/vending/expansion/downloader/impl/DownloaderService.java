@@ -3,8 +3,9 @@
  * for access, then fetches the policy's files over HTTP into Android/data/<package>/files under
  * the external storage root on a worker thread. It reports its state and progress on the main
  * thread to one Listener (a bound client gets the service from LocalBinder). On a mobile network
- * it waits until flag 1 is set (a(1), c()); on a lost connection it sets an alarm for the
- * receiver named by h(), which starts it again.
+ * it waits until FLAGS_DOWNLOAD_OVER_CELLULAR is set (setDownloadFlags, requestContinueDownload);
+ * on a lost connection it sets an alarm for the receiver named by getAlarmReceiverClassName(),
+ * which starts it again.
  */
 package com.android.vending.expansion.downloader.impl;
 
@@ -22,7 +23,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.android.vending.expansion.downloader.m;
+import com.android.vending.expansion.downloader.Helpers;
 import com.android.vending.expansion.downloader.p;
 import com.android.vending.licensing.LicenseCheckerCallback;
 
@@ -51,7 +52,7 @@ public abstract class DownloaderService extends Service implements LicenseChecke
     public static final int STATE_FAILED_CANCELLED = 11;
     public static final int STATE_FAILED = 12;
 
-    /** Flag for a(int): a mobile network may be used. */
+    /** Flag for setDownloadFlags: a mobile network may be used. */
     public static final int FLAGS_DOWNLOAD_OVER_CELLULAR = 1;
 
     private static final long RETRY_DELAY = 60 * 1000;
@@ -86,7 +87,7 @@ public abstract class DownloaderService extends Service implements LicenseChecke
     public abstract p a(Context context);
 
     /** The class name of the receiver of the retry alarm. */
-    public abstract String h();
+    public abstract String getAlarmReceiverClassName();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -95,7 +96,7 @@ public abstract class DownloaderService extends Service implements LicenseChecke
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        c();
+        requestContinueDownload();
         return START_NOT_STICKY;
     }
 
@@ -109,19 +110,19 @@ public abstract class DownloaderService extends Service implements LicenseChecke
     }
 
     /** Sets the flags (FLAGS_DOWNLOAD_OVER_CELLULAR). */
-    public void a(int flags) {
+    public void setDownloadFlags(int flags) {
         this.flags = flags;
     }
 
     /** Stops the download for good. */
-    public void b() {
+    public void requestAbortDownload() {
         cancelled = true;
         setState(STATE_FAILED_CANCELLED);
         stopSelf();
     }
 
     /** Goes on: asks for access, or downloads once access is granted. Nothing while busy or done. */
-    public void c() {
+    public void requestContinueDownload() {
         if (busy || state == STATE_COMPLETED)
             return;
         busy = true;
@@ -140,7 +141,7 @@ public abstract class DownloaderService extends Service implements LicenseChecke
             busy = false;
             allowed = true;
             if (!cancelled)
-                c();
+                requestContinueDownload();
         });
     }
 
@@ -165,7 +166,7 @@ public abstract class DownloaderService extends Service implements LicenseChecke
             return;
         setState(state);
         if (state == STATE_PAUSED_NETWORK_UNAVAILABLE) {
-            Intent intent = new Intent().setClassName(this, h());
+            Intent intent = new Intent().setClassName(this, getAlarmReceiverClassName());
             PendingIntent retry = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             ((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP,
                     System.currentTimeMillis() + RETRY_DELAY, retry);
@@ -187,7 +188,7 @@ public abstract class DownloaderService extends Service implements LicenseChecke
 
     // Worker thread: fetches the files that are not there yet, a file at a time.
     public void run() {
-        File dir = new File(m.b(), "Android/data/" + getPackageName() + "/files");
+        File dir = new File(Helpers.getExternalStorageDirectory(), "Android/data/" + getPackageName() + "/files");
         long total = 0;
         long done = 0;
         for (int i = 0; i < policy.a(); i++)

@@ -8,10 +8,10 @@ import android.os.Environment;
 
 import java.io.File;
 
-public class m {
+public class Helpers {
 
     /** The external storage root. */
-    public static File b() {
+    public static File getExternalStorageDirectory() {
         return Environment.getExternalStorageDirectory();
     }
 }
