@@ -63,7 +63,7 @@ public class KDActivity extends Activity
   {
     View view = null;
     // Returns 0 when there is no drawable named logo, and then no splash is shown.
-    int id = getResources().getIdentifier("drawable/logo", (String) null, getPackageName());
+    int id = getResources().getIdentifier("drawable/logo", null, getPackageName());
     if (id != 0)
     {
       ImageView v = new ImageView(this);
@@ -72,8 +72,8 @@ public class KDActivity extends Activity
 
       // Only "true", in any case, stretches the logo. Any other value, or no value, keeps the
       // default scaling.
-      String var = AppUtils.getConfig(this, "KD_SPLASH_FILL");
-      if (var != null && Boolean.parseBoolean(var))
+      String fillValue = AppUtils.getConfig(this, "KD_SPLASH_FILL");
+      if (fillValue != null && Boolean.parseBoolean(fillValue))
         v.setScaleType(ImageView.ScaleType.FIT_XY);
       view = v;
     }

@@ -60,10 +60,10 @@ public class KDNativeContext
   KDNativeWebWindow kdCreateWebWindow(int kdHandle)
   {
     // The window is created through the UI thread helper.
-    final KDNativeWebWindow[] self = new KDNativeWebWindow[1];
+    final KDNativeWebWindow[] result = new KDNativeWebWindow[1];
     // The one-element array lets the runnable hand the created window back to this method.
-    AppUtils.runOnUiThread(new NativeWebWindowCreator(this, self, kdHandle));
-    return self[0];
+    AppUtils.runOnUiThread(new NativeWebWindowCreator(this, result, kdHandle));
+    return result[0];
   }
 
 
@@ -266,8 +266,8 @@ public class KDNativeContext
       cmdline.add("-2x");
       // Drop hi-res if this device ranks below the "iphone4" entry.
       DeviceBenchmarkTable db = new DeviceBenchmarkTable();
-      Integer device = (Integer) db.get(DeviceBenchmarkTable.deviceName);
-      Integer comparison = (Integer) db.get("iphone4");
+      Integer device = db.get(DeviceBenchmarkTable.deviceName);
+      Integer comparison = db.get("iphone4");
       // -2x is dropped only when both table entries exist, so devices missing from the table keep
       // it.
       if (device != null && comparison != null && device < comparison)

@@ -119,34 +119,33 @@ public class KDNativeFacebook extends com.facebook.android.Facebook
 
   public void logoutAsync()
   {
-    com.facebook.android.AsyncFacebookRunner util = new com.facebook.android.AsyncFacebookRunner(this);
-    util.logout(m_Context, new FacebookLogoutListener(this));
+    new com.facebook.android.AsyncFacebookRunner(this).logout(m_Context, new FacebookLogoutListener(this));
   }
 
 
   /**
-   * cargo needs at least width*height ARGB values, e.g. 8 for a 4x2 image. createBitmap throws
+   * pixels needs at least width*height ARGB values, e.g. 8 for a 4x2 image. createBitmap throws
    * when it is shorter.
    */
-  public void uploadPhotoAsync(int[] cargo, int width, int height, String description)
+  public void uploadPhotoAsync(int[] pixels, int width, int height, String description)
   {
     // Build an ARGB bitmap from the pixel data.
-    Bitmap bmp = Bitmap.createBitmap(cargo, width, height, Bitmap.Config.ARGB_8888);
+    Bitmap bmp = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     if (bmp == null)
       kdFacebookEndUpload(m_NativeHandle, 1);
     else
     {
       // Convert it into a PNG.
-      ByteArrayOutputStream writer = new ByteArrayOutputStream();
+      ByteArrayOutputStream png = new ByteArrayOutputStream();
       // PNG is lossless, so the quality value 100 is ignored.
-      if (bmp.compress(Bitmap.CompressFormat.PNG, 100, writer) == false)
+      if (bmp.compress(Bitmap.CompressFormat.PNG, 100, png) == false)
         kdFacebookEndUpload(m_NativeHandle, 1);
       else
       {
         // Upload it.
         Bundle params = new Bundle();
         params.putString("message", description);
-        params.putByteArray("image", writer.toByteArray());
+        params.putByteArray("image", png.toByteArray());
         // The upload is only requested here. The gallery copy below does not wait for its outcome.
         new com.facebook.android.AsyncFacebookRunner(this).request("me/photos", params, "POST", new FacebookUploadListener(this), null);
         // Also save it to the device's image gallery.

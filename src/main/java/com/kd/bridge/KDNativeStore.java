@@ -104,31 +104,31 @@ public class KDNativeStore
    * A null or empty name is guessed from package substrings, checked in the order .amzn, .nook,
    * .vdfn, .smsn. For example "x.game.nook" gives nook_apps, and no match gives google_play.
    */
-  public static KDNativeStore create(Activity activity, int kdHandle, String str)
+  public static KDNativeStore create(Activity activity, int kdHandle, String provider)
   {
     KDNativeStore store;
     // If there's no explicitly setup name, try to guess based on the package.
-    if (str == null || str.length() == 0)
+    if (provider == null || provider.length() == 0)
     {
       // Default is always Google Play.
-      str = "google_play";
+      provider = "google_play";
       // If it contains the Amazon suffix, assume Amazon store.
       if (activity.getPackageName().contains(".amzn"))
-        str = "amazon_appstore";
+        provider = "amazon_appstore";
       // If it's the Nook version, assume Nook Apps.
       else if (activity.getPackageName().contains(".nook"))
-        str = "nook_apps";
+        provider = "nook_apps";
       // If it's the Vodafone version, assume Vodafone AppSelect.
       else if (activity.getPackageName().contains(".vdfn"))
-        str = "vodafone_appselect";
+        provider = "vodafone_appselect";
       // If it's the Samsung version, assume Samsung Apps.
       else if (activity.getPackageName().contains(".smsn"))
-        str = "samsung_apps";
+        provider = "samsung_apps";
     }
     // Return null if the store can't be created.
     try
     {
-      store = new KDNativeStore(activity, kdHandle, str);
+      store = new KDNativeStore(activity, kdHandle, provider);
     }
     // Catch, report and ignore possible failures.
     catch (Throwable e)

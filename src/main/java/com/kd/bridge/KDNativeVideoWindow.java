@@ -39,14 +39,14 @@ MediaSourceSetter
         m_TextView.setTextColor(Color.WHITE);
         m_TextView.setTypeface(null, Typeface.BOLD);
         m_TextView.setTextSize(AppUtils.isTablet(activity) ? 32 : 18);
-        m_TextView.setShadowLayer(2, 0, 0, Color.BLACK); // shadow is offset in all directions by 0px
+        m_TextView.setShadowLayer(2, 0, 0, Color.BLACK); // a 2px blur, not offset
     }
     
     static native void kdHandlePlaybackFinished(int nativeHandle);
     
     public void destroy()
     {
-        ((ViewGroup) this                 .getParent()).removeView(m_TextView);
+        ((ViewGroup) this.getParent()).removeView(m_TextView);
         ((ViewGroup) this.getParent()).removeView(this);
         m_NativeHandle = 0;
     }

@@ -158,8 +158,7 @@ public class KDNativeWebWindow extends WebView implements ReadyCheck
 
     public void kdLoadHtml(String html)
     {
-        String url = Base64.encodeToString(html.getBytes(), 0);
-        AppUtils.runOnUiThread(new LoadHtmlRunnable(this, url));
+        AppUtils.runOnUiThread(new LoadHtmlRunnable(this, Base64.encodeToString(html.getBytes(), Base64.DEFAULT)));
     }
 
     public void kdLoadUrl(String url)

@@ -210,10 +210,10 @@ implements ReadyCheck, SurfaceHolder.Callback
     }
     
     @Override
-    protected void onMeasure(final int pixelWidth, final int pixelHeight)
+    protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec)
     {
-        int width  = getDefaultSize(m_NativeWidth,  pixelWidth);
-        int height = getDefaultSize(m_NativeHeight, pixelHeight);
+        int width  = getDefaultSize(m_NativeWidth,  widthMeasureSpec);
+        int height = getDefaultSize(m_NativeHeight, heightMeasureSpec);
         
         if(m_NativeWidth > 0 && m_NativeHeight > 0)
         {

@@ -14,8 +14,8 @@ class NativeLayoutHostDialog extends Dialog {
 	
 	final NativeLayoutHostListener listener;
 
-	NativeLayoutHostDialog(NativeLayoutHostListener listener, Context context, int i) {
-		super(context, i);
+	NativeLayoutHostDialog(NativeLayoutHostListener listener, Context context, int themeResId) {
+		super(context, themeResId);
 		this.listener = listener;
 	}
     

@@ -37,35 +37,35 @@ class SplashActivity extends Activity {
 		this.handler = new Handler();
 	}
 	
-	private File dataDir;
+	private File expansionDir;
 	
 	/**
 	 * Built once as Android/data/<package>/files under the base directory and cached; later calls
 	 * return the same File.
 	 */
 	File getExpansionDir() {
-		if (this.dataDir == null) {
+		if (this.expansionDir == null) {
 			File extDir = com.android.vending.expansion.downloader.Helpers.getExternalStorageDirectory();
 			File androidDir = new File(extDir, "Android");
 			File dataDir = new File(androidDir, "data");
 			File packageDir = new File(dataDir, getPackageName());
-			this.dataDir = new File(packageDir, "files");
+			this.expansionDir = new File(packageDir, "files");
 		}		
-		return this.dataDir;
+		return this.expansionDir;
 	}
 	
 	/**
 	 * Returns this activity's manifest meta-data value for the key as a string, or null when the
 	 * key, the bundle or the component is missing.
 	 */
-	String readMetaData(String path) {
+	String readMetaData(String key) {
 		try {
 			ComponentName comp = getIntent().getComponent();
 			PackageManager packman = getPackageManager();
 			ActivityInfo info = packman.getActivityInfo(comp, PackageManager.GET_META_DATA);
 			Bundle bundle = info.metaData;
 			if (bundle != null) {
-				Object value = bundle.get(path);
+				Object value = bundle.get(key);
 				if (value != null)
 					return value.toString();
 			}
