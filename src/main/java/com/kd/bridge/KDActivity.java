@@ -128,7 +128,7 @@ public class KDActivity extends Activity
   protected void onCreate(Bundle savedInstanceState)
   {
     // Let fixed orientations follow the sensor.
-    if (Build.VERSION.SDK_INT >= 9)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
     {
       if (this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

@@ -172,7 +172,7 @@ public class KDNativeContext
       m_MainLayout = view;
       // On a NativeActivity the layout is handled by a hierarchy listener,
       // otherwise it is added through the UI thread helper.
-      if (Build.VERSION.SDK_INT >= 9 && m_Activity instanceof NativeActivity)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && m_Activity instanceof NativeActivity)
         view.setOnHierarchyChangeListener(new NativeLayoutHostListener(this, view));
       else
         AppUtils.runOnUiThread(new NativeAddViewRunnable(this, view));

@@ -84,7 +84,7 @@ public class KDNativeWebWindow extends WebView implements ReadyCheck
         if (event.isSystem())
         {
             if(
-                android.os.Build.VERSION.SDK_INT >= 9 &&
+                android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD &&
                         android.app.NativeActivity.class.isInstance(getContext())
             )
             {

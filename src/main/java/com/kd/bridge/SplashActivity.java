@@ -122,10 +122,8 @@ class SplashActivity extends Activity {
 	    	this.metrics.widthPixels = Math.max(width, height);
 	    	this.metrics.heightPixels = Math.min(width, height);
 	    	
-	    	final int HONEYCOMB = 11;
-	    	final int HONEYCOMB_MR1 = 12;
-            if(Build.VERSION.SDK_INT == HONEYCOMB ||
-               Build.VERSION.SDK_INT == HONEYCOMB_MR1) {
+            if(Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB ||
+               Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR1) {
             	// A fixed 48 pixels is taken off on API 11 and 12, so a height of 800 becomes 752.
             	this.metrics.heightPixels -= 48;
 	    	} else {
@@ -140,7 +138,7 @@ class SplashActivity extends Activity {
 	@Override 
     protected void onCreate(Bundle savedInstanceState) {
     	// Use the sensor-based variant of a fixed orientation.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			else if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
